@@ -101,7 +101,9 @@ class ImageManager extends AsyncTask<String, Integer, String> {
                 return null;
             }
         } catch (IOException e) {
-
+            // A server's error page has a length too: a failed connection shows the invalid-link
+            // dialog instead of "File downloaded".
+            lenghtOfFile = 0;
         }
 
         return null;
