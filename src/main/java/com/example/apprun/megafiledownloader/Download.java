@@ -162,6 +162,11 @@ public class Download{
     private final Callback<YouTubeExtractionResult> mExtractionCallback = new Callback<YouTubeExtractionResult>() {
         @Override
         public void onResponse(Call<YouTubeExtractionResult> call, Response<YouTubeExtractionResult> response) {
+            // An error status gives no body, which counts as a failed extraction.
+            if (response.body() == null) {
+                onError(new Exception("Extraction failed with HTTP " + response.code()));
+                return;
+            }
             bindVideoResult(response.body());
         }
 

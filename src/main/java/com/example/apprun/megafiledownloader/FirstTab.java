@@ -64,8 +64,7 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
 
         ((ViewDownloadsActivity) getActivity()).setMyListener(this);
 
-        // Rename and delete refresh with sortNewAlt, and only this line sets it. Those refreshes
-        // therefore always sort newest first.
+        // Rename and delete refresh with sortNewAlt, so they keep the order last chosen.
         sortNewAlt = "new";
         listAktualisieren(sortNewAlt);
 
@@ -76,6 +75,12 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
             {
                 String playOrShow;
+
+                // Blank rows stand for ads and hold no file.
+                if (fileNames.get(position).isEmpty())
+                {
+                    return;
+                }
 
                 // Reads the last three characters. Math.max keeps names shorter than three
                 // characters from giving a negative index.
@@ -141,9 +146,9 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
                         switch (which)
                         {
                             case 0:
-                                // Chooses the viewer by extension. mp4 opens as video, mp3 as
-                                // audio, and everything else, including avi, as an image.
-                                if (substring.equals("mp4"))
+                                // Chooses the viewer by extension. mp4 and avi open as video,
+                                // mp3 as audio, and everything else as an image.
+                                if (substring.equals("mp4") || substring.equals("avi"))
                                 {
                                     Intent intent = new Intent();
                                     intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -204,8 +209,8 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
 
                                         // Drops the last four characters, assuming a dot plus a
                                         // three-letter extension. For "clip.mp4" the hint shows
-                                        // "clip".
-                                        final String fileNameToChange = fileNames.get(position).substring(0, fileNames.get(position).length() - 4);
+                                        // "clip"; a shorter name gives an empty hint.
+                                        final String fileNameToChange = fileNames.get(position).substring(0, Math.max(fileNames.get(position).length() - 4, 0));
 
                                         Context context = getActivity();
                                         // Set the Layout
@@ -248,12 +253,15 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
                                                     // becomes "clip(1).mp4", then "clip(1)(1).mp4".
                                                     while (to.exists()) //check if new name is taken already -> add "(1)"
                                                     {
-                                                        onlyName = newName.substring(0, newName.length() - 4);
+                                                        onlyName = newName.substring(0, newName.length() - fileType.length());
                                                         newName = onlyName + "(1)" + fileType;
                                                         to = new File(MainActivity.PATH + newName);
                                                     }
 
-                                                    fileToRename.renameTo(to);
+                                                    if (!fileToRename.renameTo(to))
+                                                    {
+                                                        Toast.makeText(getActivity(), "Could not rename " + fileNames.get(position), Toast.LENGTH_SHORT).show();
+                                                    }
 
                                                     // Reloads so the list, and the positions behind it,
                                                     // reflect the new name.
@@ -350,12 +358,13 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
                                                     try
                                                     {
                                                         FileUtils.copyFile(source, destination);
+                                                        Toast.makeText(getActivity(), "Added to " + fileNameBox.getText().toString() + " Playlist", Toast.LENGTH_SHORT).show();
                                                     }
                                                     catch (IOException e)
                                                     {
                                                         e.printStackTrace();
+                                                        Toast.makeText(getActivity(), "Could not add to " + fileNameBox.getText().toString() + " Playlist", Toast.LENGTH_SHORT).show();
                                                     }
-                                                    Toast.makeText(getActivity(), "Added to " + fileNameBox.getText().toString() + " Playlist", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         });
@@ -388,14 +397,15 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
                                             try
                                             {
                                                 FileUtils.copyFile(source, destination);
+                                                Toast.makeText(getActivity(), "Added to " +
+                                                        selectedPlaylist + " Playlist", Toast.LENGTH_SHORT).show();
                                             }
                                             catch (IOException e)
                                             {
                                                 e.printStackTrace();
+                                                Toast.makeText(getActivity(), "Could not add to " +
+                                                        selectedPlaylist + " Playlist", Toast.LENGTH_SHORT).show();
                                             }
-
-                                            Toast.makeText(getActivity(), "Added to " +
-                                                    selectedPlaylist + " Playlist", Toast.LENGTH_SHORT).show();
 
                                             // Cleared so the next playlist dialog requires a fresh
                                             // choice instead of reusing this one.
@@ -625,6 +635,7 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
     @Override
     public void theMethodOfInterface(String test)
     {
+        sortNewAlt = test;
         listAktualisieren(test);
     }
 }

@@ -89,8 +89,12 @@ class ImageManager extends AsyncTask<String, Integer, String> {
                             publishProgress((int) (total * 100 / lenghtOfFile));
 
                         outStream.write(buff, 0, len);
-                    } else
+                    } else {
+                        // A stream that ends short of the announced length was cut off.
+                        if (total < lenghtOfFile)
+                            lenghtOfFile = 0;
                         break;
+                    }
                 }
 
 				
@@ -101,8 +105,8 @@ class ImageManager extends AsyncTask<String, Integer, String> {
                 return null;
             }
         } catch (IOException e) {
-            // A server's error page has a length too: a failed connection shows the invalid-link
-            // dialog instead of "File downloaded".
+            // A server's error page has a length too: a failed connection or read shows the
+            // invalid-link dialog instead of "File downloaded".
             lenghtOfFile = 0;
         }
 

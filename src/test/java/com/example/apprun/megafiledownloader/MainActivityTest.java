@@ -76,6 +76,10 @@ public class MainActivityTest {
                 exchange.sendResponseHeaders(200, 0);
                 exchange.getResponseBody().write(FILE);
                 exchange.close();
+            } else if (path.equals("/cut.bin")) {
+                exchange.sendResponseHeaders(200, FILE.length);
+                exchange.getResponseBody().write(FILE, 0, 3_000);
+                exchange.close();
             } else if (path.equals("/slow.bin")) {
                 exchange.sendResponseHeaders(200, 100_000);
                 OutputStream out = exchange.getResponseBody();
@@ -92,6 +96,8 @@ public class MainActivityTest {
                 String streams = "itag=18&url=" + enc(base + "/v18") + ",itag=22&url=" + enc(base + "/v22")
                         + ",itag=5&url=" + enc(base + "/v5");
                 send(exchange, 200, ("status=ok&url_encoded_fmt_stream_map=" + enc(streams)).getBytes());
+            } else if (path.equals("/get_video_info") && query.equals("video_id=clip3")) {
+                send(exchange, 500, "Server error".getBytes());
             } else if (path.equals("/get_video_info")) {
                 send(exchange, 200, "status=fail&reason=blocked".getBytes());
             } else if (path.equals("/v22")) {
@@ -182,6 +188,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void transferCutShortIsNotReportedAsDownloaded() throws Exception {
+        download(base + "/cut.bin");
+        waitUntil(() -> showing("Invalid link!"));
+        assertFalse("File downloaded".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void cancelStopsTheLoopAfterTheCurrentChunk() throws Exception {
         download(base + "/slow.bin");
         waitUntil(() -> Download.mProgressDialog.isShowing());
@@ -202,9 +215,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void youTubeVideoWithoutStreamGivesTheCopyrightWarning() throws Exception {
-        download("https://youtu.be/clip2");
-        waitUntil(() -> Download.alertDialogWarning.isShowing());
+    public void youTubeVideoWithoutStreamOrWithAServerErrorGivesTheCopyrightWarning() throws Exception {
+        for (String link : new String[] {"https://youtu.be/clip2", "https://youtu.be/clip3"}) {
+            download(link);
+            waitUntil(() -> Download.alertDialogWarning.isShowing());
+        }
         assertEquals(0, downloads().length);
     }
 

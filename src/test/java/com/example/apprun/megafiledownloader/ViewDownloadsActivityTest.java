@@ -189,8 +189,9 @@ public class ViewDownloadsActivityTest {
     @Test
     public void playOrShowViewsTheFileByItsType() throws Exception {
         putFiles();
+        write("film.avi", 1000, 1_050_000_000_000L);
         openList();
-        String[][] cases = {{"old.mp4", "video/*"}, {"song.mp3", "audio/*"}, {"picture.png", "image/*"}};
+        String[][] cases = {{"old.mp4", "video/*"}, {"film.avi", "video/*"}, {"song.mp3", "audio/*"}, {"picture.png", "image/*"}};
         for (String[] c : cases) {
             choose(c[0], 0);
             Intent view = shadowOf(activity).getNextStartedActivity();
@@ -224,6 +225,10 @@ public class ViewDownloadsActivityTest {
         assertTrue(rows().contains("tune(1).mp3"));
         rename("tune(1).mp3", "   ");
         assertTrue(new File(MainActivity.PATH + "tune(1).mp3").exists());
+        write("ab", 10, 1_400_000_000_000L);
+        openList();
+        rename("ab", "cd");
+        assertFalse(new File(MainActivity.PATH + "ab").exists());
     }
 
     @Test
