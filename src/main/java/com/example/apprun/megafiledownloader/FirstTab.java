@@ -519,8 +519,8 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
                 {
                     // Both divisions truncate, so sizes round down to whole MB. For example,
                     // 1,572,864 bytes gives 1536 KB and then 1 MB.
-                    long tempLenght = file[i].length();
-                    int tempKB = (int) (tempLenght / 1024);
+                    long tempLength = file[i].length();
+                    int tempKB = (int) (tempLength / 1024);
                     int tempMB = tempKB / 1024;
 
                     // Anything under 1 MB, including empty files, is shown as "1" rather than "0".

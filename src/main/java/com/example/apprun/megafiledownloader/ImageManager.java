@@ -32,7 +32,7 @@ class ImageManager extends AsyncTask<String, Integer, String> {
     private PowerManager.WakeLock mWakeLock;
     String fileName;
 
-    int lenghtOfFile;
+    int lengthOfFile;
 
     @Override
     protected String doInBackground(String... params) {
@@ -42,7 +42,7 @@ class ImageManager extends AsyncTask<String, Integer, String> {
             // Kept for the notification title in showNotification.
             fileName = params[1];
 
-            // A name with a ".." segment is refused before anything is opened; lenghtOfFile stays
+            // A name with a ".." segment is refused before anything is opened; lengthOfFile stays
             // 0, so onPostExecute shows the invalid-link dialog.
             if (hasParentReference(params[1])) {
                 return null;
@@ -58,10 +58,10 @@ class ImageManager extends AsyncTask<String, Integer, String> {
 
             // URLConnection reports -1 when the length is unknown, which fails the check below, so
             // nothing is written.
-            lenghtOfFile = ucon.getContentLength();
+            lengthOfFile = ucon.getContentLength();
 
             /** Only download when the server reports a usable content length */
-            if (lenghtOfFile>10)
+            if (lengthOfFile>10)
             {
                 InputStream is = ucon.getInputStream();
 
@@ -85,14 +85,14 @@ class ImageManager extends AsyncTask<String, Integer, String> {
 
                         // total is a long, so total * 100 cannot overflow; for example, 2560 of
                         // 10240 bytes gives 25.
-                        if (lenghtOfFile > 0)
-                            publishProgress((int) (total * 100 / lenghtOfFile));
+                        if (lengthOfFile > 0)
+                            publishProgress((int) (total * 100 / lengthOfFile));
 
                         outStream.write(buff, 0, len);
                     } else {
                         // A stream that ends short of the announced length was cut off.
-                        if (total < lenghtOfFile)
-                            lenghtOfFile = 0;
+                        if (total < lengthOfFile)
+                            lengthOfFile = 0;
                         break;
                     }
                 }
@@ -107,7 +107,7 @@ class ImageManager extends AsyncTask<String, Integer, String> {
         } catch (IOException e) {
             // A server's error page has a length too: a failed connection or read shows the
             // invalid-link dialog instead of "File downloaded".
-            lenghtOfFile = 0;
+            lengthOfFile = 0;
         }
 
         return null;
@@ -205,7 +205,7 @@ class ImageManager extends AsyncTask<String, Integer, String> {
                 }
             });
             alertDialogWarning.show();
-        } else if(lenghtOfFile>10) {
+        } else if(lengthOfFile>10) {
             Toast toast = Toast
                     .makeText(
                             Download.context,
