@@ -24,8 +24,8 @@ import java.util.ArrayList;
 
 public class CustomList extends ArrayAdapter<String> {
 
-    private static final int TYPE_ITEM1 = 0;
-    private static final int TYPE_ITEM2 = 1;
+    private static final int TYPE_FILE = 0;
+    private static final int TYPE_AD = 1;
     /**
      * Overwritten on every getItemViewType call; getView reads its own local copy.
      */
@@ -41,13 +41,13 @@ public class CustomList extends ArrayAdapter<String> {
     static Activity context;
 
     public CustomList(Activity context,
-                      ArrayList<String> title, ArrayList<String> imagePATHnew,ArrayList<String> fileSize,ArrayList<String> fileDate) {
+                      ArrayList<String> title, ArrayList<String> imagePATH,ArrayList<String> fileSize,ArrayList<String> fileDate) {
         super(context, R.layout.list_item, title);
         this.context = context;
         this.title = title;
         this.fileSize = fileSize;
         this.fileDate = fileDate;
-        this.imagePATH = imagePATHnew;
+        this.imagePATH = imagePATH;
     }
 
     @Override
@@ -61,8 +61,8 @@ public class CustomList extends ArrayAdapter<String> {
     public int getItemViewType(int position) {
         // Zero-based positions 3, 7, 11… give (position+1)%4 == 0 and become ad rows; positions 0,
         // 1, 2 stay file rows.
-        if ((position+1) % 4 !=0) type = TYPE_ITEM1;
-        else type = TYPE_ITEM2;
+        if ((position+1) % 4 !=0) type = TYPE_FILE;
+        else type = TYPE_AD;
         return type;
     }
 
@@ -76,7 +76,7 @@ public class CustomList extends ArrayAdapter<String> {
         // Offline, ad positions also render as file rows, so every position reads title,
         // imagePATH, fileSize and fileDate; all four lists must be at least as long as title.
         if (isNetworkAvailable()){
-            if (type == TYPE_ITEM1) {
+            if (type == TYPE_FILE) {
                 view = context.getLayoutInflater().inflate(R.layout.list_item, null);
 
                 holder.txtTitle = (TextView) view
@@ -183,8 +183,8 @@ public class CustomList extends ArrayAdapter<String> {
                 // Last three characters of the name, or the whole name if shorter: "clip.mp4"
                 // gives "mp4", "ab" gives "ab". Matching is case-sensitive, so "MP4" falls to the
                 // default.
-                final String s=fileName.substring(Math.max(fileName.length() - 3, 0));
-                switch (s){
+                final String extension=fileName.substring(Math.max(fileName.length() - 3, 0));
+                switch (extension){
                     case "mp4":
                         bitmap = ThumbnailUtils.createVideoThumbnail(path,MediaStore.Video.Thumbnails.MINI_KIND);
                         break;

@@ -52,7 +52,7 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
     private String sortNewAlt;
     private String selectedPlaylist;
     private String fullpath;
-    private String substring;
+    private String extension;
     private ArrayList<String> fileNames;
 
     @Override
@@ -141,14 +141,14 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
                         // Both are recomputed from the clicked position each time an action is
                         // chosen.
                         fullpath = MainActivity.PATH + fileNames.get(position);
-                        substring = fileNames.get(position).substring(Math.max(fileNames.get(position).length() - 3, 0));
+                        extension = fileNames.get(position).substring(Math.max(fileNames.get(position).length() - 3, 0));
 
                         switch (which)
                         {
                             case 0:
                                 // Chooses the viewer by extension. mp4 and avi open as video,
                                 // mp3 as audio, and everything else as an image.
-                                if (substring.equals("mp4") || substring.equals("avi"))
+                                if (extension.equals("mp4") || extension.equals("avi"))
                                 {
                                     Intent intent = new Intent();
                                     intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -158,7 +158,7 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
                                 }
                                 else
                                 {
-                                    if (substring.equals("mp3"))
+                                    if (extension.equals("mp3"))
                                     {
 
                                         Intent intent = new Intent();
@@ -188,12 +188,12 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
                                 // the choice does nothing.
                                 if (fileWithinMyDir.exists())
                                 {
-                                    String sAux = "\nLet me recommend you this application\n\n";
-                                    sAux = sAux + "http://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + " \n\n";
+                                    String shareText = "\nLet me recommend you this application\n\n";
+                                    shareText = shareText + "http://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + " \n\n";
 
                                     intentShareFile.setType("*/*");
                                     intentShareFile.putExtra(Intent.EXTRA_SUBJECT, "Mega File Downloader");
-                                    intentShareFile.putExtra(Intent.EXTRA_TEXT, sAux);
+                                    intentShareFile.putExtra(Intent.EXTRA_TEXT, shareText);
                                     intentShareFile.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + fullpath));
 
                                     startActivity(Intent.createChooser(intentShareFile, "Share File"));
@@ -485,7 +485,7 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
         return myFragmentView;
     }
 
-    public void listAktualisieren(String date)
+    public void listAktualisieren(String order)
     {
 
         File f = new File(MainActivity.PATH);
@@ -502,15 +502,15 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
         {
             // The Favorites folder is created on every refresh if it is missing. Folders are
             // skipped in the listing below, so it only shows up in the playlist picker.
-            File f1 = new File(MainActivity.PATH, "Favorites");
-            if (!f1.exists())
+            File favorites = new File(MainActivity.PATH, "Favorites");
+            if (!favorites.exists())
             {
-                f1.mkdirs();
+                favorites.mkdirs();
             }
 
             // Sorts the array in place, so it must run after the array has been filled from the
             // directory and before the loop that builds the rows.
-            listSort(date);
+            listSort(order);
 
             for (int i = 0; i < file.length; i++)
             {
@@ -587,9 +587,9 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
         // With blank rows enabled, this is empty only when there are no files at all.
         if (fileNames.isEmpty())
         {
-            Toast toast3 = Toast.makeText(getActivity(), "No Downloads", Toast.LENGTH_SHORT);
-            toast3.setGravity(Gravity.CENTER, 0, 0);
-            toast3.show();
+            Toast toast = Toast.makeText(getActivity(), "No Downloads", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         }
 
     }
@@ -602,10 +602,10 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public void listSort(String date)
+    public void listSort(String order)
     {
         // "new" puts newest first; any other value puts oldest first.
-        if (date.equals("new"))
+        if (order.equals("new"))
         {
             Arrays.sort(file, new Comparator()
             {
@@ -633,9 +633,9 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
     }
 
     @Override
-    public void theMethodOfInterface(String test)
+    public void sortBy(String order)
     {
-        sortNewAlt = test;
-        listAktualisieren(test);
+        sortNewAlt = order;
+        listAktualisieren(order);
     }
 }

@@ -18,7 +18,7 @@ public class ViewDownloadsActivity extends AppCompatActivity
 
     public interface MyInterface
     {
-        void theMethodOfInterface(String test);
+        void sortBy(String order);
     }
 
     public void setMyListener(MyInterface listener)
@@ -51,10 +51,10 @@ public class ViewDownloadsActivity extends AppCompatActivity
         switch (item.getItemId())
         {
             case NEWEST_FIRST:
-                listener.theMethodOfInterface("new");
+                listener.sortBy("new");
                 return true;
             case OLDEST_FIRST:
-                listener.theMethodOfInterface("old");
+                listener.sortBy("old");
                 return true;
         }
         return super.onOptionsItemSelected(item);
