@@ -79,13 +79,13 @@ public class CustomList extends ArrayAdapter<String> {
             if (type == TYPE_FILE) {
                 view = context.getLayoutInflater().inflate(R.layout.list_item, null);
 
-                holder.txtTitle = (TextView) view
+                holder.txtTitle = view
                         .findViewById(R.id.titledonwloadlist);
-                holder.txtSize = (TextView) view
+                holder.txtSize = view
                         .findViewById(R.id.filesizedownloadlist);
-                holder.txtDate = (TextView) view
+                holder.txtDate = view
                         .findViewById(R.id.datumFileDownloadlist);
-                holder.imageView = (ImageView) view
+                holder.imageView = view
                         .findViewById(R.id.icondownloadlist);
                 holder.position = position;
                 view.setTag(holder);
@@ -110,20 +110,20 @@ public class CustomList extends ArrayAdapter<String> {
                         .addTestDevice("1022E386AB481C6C1AF3C05600344B5F")
                         .build();
 
-                AdView mAdView = (AdView)view.findViewById(R.id.adView);
+                AdView mAdView = view.findViewById(R.id.adView);
                 mAdView.loadAd(adRequestBanner);
             }
         }else {
 
             view = context.getLayoutInflater().inflate(R.layout.list_item, null);
 
-            holder.txtTitle = (TextView) view
+            holder.txtTitle = view
                     .findViewById(R.id.titledonwloadlist);
-            holder.txtSize = (TextView) view
+            holder.txtSize = view
                     .findViewById(R.id.filesizedownloadlist);
-            holder.txtDate = (TextView) view
+            holder.txtDate = view
                     .findViewById(R.id.datumFileDownloadlist);
-            holder.imageView = (ImageView) view
+            holder.imageView = view
                     .findViewById(R.id.icondownloadlist);
             holder.position = position;
             view.setTag(holder);

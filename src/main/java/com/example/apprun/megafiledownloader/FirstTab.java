@@ -60,7 +60,7 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
         // lv must be assigned before the first refresh below, because the refresh sets its
         // adapter.
         myFragmentView = inflater.inflate(R.layout.tab_fragment_1, container, false);
-        lv = (ListView) myFragmentView.findViewById(R.id.downloadlist);
+        lv = myFragmentView.findViewById(R.id.downloadlist);
 
         ((ViewDownloadsActivity) getActivity()).setMyListener(this);
 
@@ -117,7 +117,7 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
                     {
                         //Use super class to create the View
                         View v = super.getView(position, convertView, parent);
-                        TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                        TextView tv = v.findViewById(android.R.id.text1);
 
                         //Put the image on the TextView
                         tv.setCompoundDrawablesWithIntrinsicBounds(items[position].icon, 0, 0, 0);
@@ -537,13 +537,11 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
                     cal.setTime(lastModDate);
                     String monthName = new SimpleDateFormat("MMMM").format(cal.getTime());
 
-                    int test = lastModDate.getMinutes();
                     // Pads minutes to two digits, so 9:05 does not show as 9:5. Hours are not
                     // padded.
-                    if (test < 10)
+                    if (lastModDate.getMinutes() < 10)
                     {
-                        String test1 = "0" + String.valueOf(lastModDate.getMinutes());
-                        fileDate.add(lastModDate.getHours() + ":" + test1 + " " + lastModDate.getDate() + " " + monthName);
+                        fileDate.add(lastModDate.getHours() + ":0" + lastModDate.getMinutes() + " " + lastModDate.getDate() + " " + monthName);
                     }
                     else
                     {
@@ -607,26 +605,26 @@ public class FirstTab extends Fragment implements ViewDownloadsActivity.MyInterf
         // "new" puts newest first; any other value puts oldest first.
         if (order.equals("new"))
         {
-            Arrays.sort(file, new Comparator()
+            Arrays.sort(file, new Comparator<File>()
             {
                 @Override
-                public int compare(Object o1, Object o2)
+                public int compare(File o1, File o2)
                 {
                     // Compares explicitly instead of subtracting timestamps. A long difference
                     // cast to int could overflow and flip the order.
-                    return ((((File) o1).lastModified() > ((File) o2).lastModified()) ? -1 : (((File) o1).lastModified() < ((File) o2).lastModified()) ? 1 : 0);
+                    return ((o1.lastModified() > o2.lastModified()) ? -1 : (o1.lastModified() < o2.lastModified()) ? 1 : 0);
                 }
             });
         }
         else
         {
-            Arrays.sort(file, new Comparator()
+            Arrays.sort(file, new Comparator<File>()
             {
                 @Override
-                public int compare(Object o1, Object o2)
+                public int compare(File o1, File o2)
                 {
 
-                    return ((((File) o1).lastModified() > ((File) o2).lastModified()) ? 1 : (((File) o1).lastModified() < ((File) o2).lastModified()) ? -1 : 0);
+                    return ((o1.lastModified() > o2.lastModified()) ? 1 : (o1.lastModified() < o2.lastModified()) ? -1 : 0);
                 }
             });
         }
